@@ -3,6 +3,7 @@ package com.g1.myapplication;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -139,6 +140,8 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         connectivityManager.registerDefaultNetworkCallback(networkCallback);
+        networkChangeReceiver = new NetworkChangeReceiver();
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Poll connectivity every 2 seconds
         connectivityCheckRunnable = new Runnable() {
