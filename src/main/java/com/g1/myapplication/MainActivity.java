@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         webView.setInitialScale(100);
         // The suffix is appended to the default agent string so the site can tell requests come
         // from this app.
-        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " MobileApp/1.0");
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + " MobileApp/1.0");
 
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(true);
@@ -167,8 +167,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkConnectivity() {
-        boolean connected = isNetworkAvailable();
-        updateConnectionStatus(connected);
+        updateConnectionStatus(isNetworkAvailable());
     }
 
     private boolean isNetworkAvailable() {
