@@ -5,7 +5,7 @@
 # libraries' R classes to target/res/java.
 set -euo pipefail
 out=$PWD/target/res
-rm -rf "$out" && mkdir -p "$out/aar" "$out/flat" "$out/java" target/classes target/test-classes/com/android/tools
+rm -rf "$out" && mkdir -p "$out/aar" "$out/flat" "$out/java" "$out/assets" target/classes target/test-classes/com/android/tools
 inputs=() packages=()
 for aar in target/aars/*.aar; do
     name=$(basename "$aar" .aar)
@@ -34,7 +34,6 @@ aapt2 link -o "$out/resources.apk" -I /usr/share/android-framework-res/framework
 # The committed R classes are the ones compiled.
 rm "$out/java/com/g1/myapplication/R.java" "$out/java/androidx/fragment/R.java"
 
-mkdir -p "$out/assets"
 cat > target/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.apk
